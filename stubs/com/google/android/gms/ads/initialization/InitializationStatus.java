@@ -1,0 +1,5 @@
+// Stand-in for the Google Mobile Ads SDK (no ad server here): only what the app calls.
+package com.google.android.gms.ads.initialization;
+
+public interface InitializationStatus {
+}

@@ -1,0 +1,7 @@
+// Stand-in for Google Play services location (the fused client needs the Play services app):
+// hands on to the platform's LocationManager, which does that work here.
+package com.google.android.gms.location;
+
+public abstract class LocationCallback {
+    public void onLocationResult(LocationResult locationResult) {}
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Google Maps SDK (its renderer needs the Play services app): draws no tiles,
+// lists the markers instead. Only what the app calls.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+    final float hue;
+
+    BitmapDescriptor(float hue) {
+        this.hue = hue;
+    }
+}
