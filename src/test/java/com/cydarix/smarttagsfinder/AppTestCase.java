@@ -3,6 +3,7 @@ package com.cydarix.smarttagsfinder;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -46,6 +48,15 @@ public abstract class AppTestCase {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The latest dialog, checked to show the given title. */
+    static Dialog dialog(String title) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        org.junit.Assert.assertTrue(dialog.isShowing());
+        org.junit.Assert.assertEquals(title,
+                ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        return dialog;
     }
 
     static void grant(String... permissions) {
