@@ -5,19 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,13 +20,10 @@ import java.util.List;
  * run and prints each screen it reaches with its visible texts, until onboarding waits for the
  * user. Run it with: mvn -q test -Dtest=AppLauncher
  */
-@RunWith(RobolectricTestRunner.class)
-public class AppLauncher {
+public class AppLauncher extends AppTestCase {
 
     @Test
-    public void start() throws Exception {
-        // Frames run only as the clock is advanced, so endless animations cannot stall an idle.
-        ShadowChoreographer.setPaused(true);
+    public void launchApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = launch(intent);
@@ -40,7 +31,7 @@ public class AppLauncher {
         long deadline = System.currentTimeMillis() + 30000;
         while (!(activity instanceof OnboardingActivity) && System.currentTimeMillis() < deadline) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            advance(10);
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
                 activity = launch(next);
@@ -49,13 +40,13 @@ public class AppLauncher {
             shown = print(activity, shown);
         }
         // Lets onboarding lay out its first page, then shows it as the user sees it.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        advance(1000);
         print(activity, shown);
     }
 
     private static Activity launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return start(type, intent);
     }
 
     /** Prints the screen when its visible texts differ from the ones last printed. */

@@ -1,5 +1,7 @@
 package com.cydarix.smarttagsfinder;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -35,7 +37,7 @@ public abstract class AppTestCase {
     /** Starts the activity that the given one started last, with that intent. */
     static <T extends Activity> T startNext(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
-        org.junit.Assert.assertEquals(type.getName(), next.getComponent().getClassName());
+        assertEquals(type.getName(), next.getComponent().getClassName());
         return start(type, next);
     }
 
@@ -53,8 +55,8 @@ public abstract class AppTestCase {
     /** The latest dialog, checked to show the given title. */
     static Dialog dialog(String title) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        org.junit.Assert.assertTrue(dialog.isShowing());
-        org.junit.Assert.assertEquals(title,
+        assertTrue(dialog.isShowing());
+        assertEquals(title,
                 ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         return dialog;
     }
