@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -59,6 +60,13 @@ public abstract class AppTestCase {
         assertEquals(title,
                 ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         return dialog;
+    }
+
+    /** Checks that the activity asked for the permission last, then answers that it was denied. */
+    static void deny(Activity activity, int requestCode, String permission) {
+        assertEquals(permission, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        activity.onRequestPermissionsResult(requestCode, new String[]{permission},
+                new int[]{PackageManager.PERMISSION_DENIED});
     }
 
     static void grant(String... permissions) {

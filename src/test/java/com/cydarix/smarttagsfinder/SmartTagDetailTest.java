@@ -16,7 +16,6 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -201,11 +200,8 @@ public class SmartTagDetailTest extends AppTestCase {
         SmartTagDetailActivity detail = openDetail();
         detail.findViewById(R.id.btnLocateOnMap).performClick();
         click(dialog("Location Not Available"), DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
-                shadowOf(detail).getLastRequestedPermission().requestedPermissions[0]);
 
-        detail.onRequestPermissionsResult(1004, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                new int[]{PackageManager.PERMISSION_DENIED});
+        deny(detail, 1004, Manifest.permission.ACCESS_FINE_LOCATION);
 
         assertEquals("Location permission required for map feature", ShadowToast.getTextOfLatestToast());
     }

@@ -9,7 +9,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
-import android.content.pm.PackageManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -91,11 +90,8 @@ public class SmartTagsTest extends AppTestCase {
     @Test
     public void deniedScanPermissionSaysSoAndDoesNotScan() {
         SmartTagsActivity list = start(SmartTagsActivity.class, null);
-        assertEquals(Manifest.permission.BLUETOOTH_SCAN,
-                shadowOf(list).getLastRequestedPermission().requestedPermissions[0]);
 
-        list.onRequestPermissionsResult(1001, new String[]{Manifest.permission.BLUETOOTH_SCAN},
-                new int[]{PackageManager.PERMISSION_DENIED});
+        deny(list, 1001, Manifest.permission.BLUETOOTH_SCAN);
 
         assertEquals("Bluetooth scan permission required to find tags", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
