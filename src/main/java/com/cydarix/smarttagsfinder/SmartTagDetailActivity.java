@@ -118,6 +118,9 @@ public class SmartTagDetailActivity extends AppCompatActivity implements OnMapRe
     private boolean shouldConnectAfterAd = false;
     private boolean shouldDisconnectAfterAd = false;
 
+    // The "Connecting" dialog, dismissed as soon as the connection is made
+    private AlertDialog connectingDialog;
+
     // Bluetooth callback
     private final BluetoothGattCallback bluetoothGattCallback = new BluetoothGattCallback() {
         @Override
@@ -132,6 +135,7 @@ public class SmartTagDetailActivity extends AppCompatActivity implements OnMapRe
                 // GATT callbacks arrive on a Binder thread, not the main thread, so state flags
                 // and views are changed only inside runnables posted to the main looper.
                 mainHandler.post(() -> {
+                    if (connectingDialog != null) connectingDialog.dismiss();
                     isConnected = true;
                     isConnecting = false;
                     tagStatus = "CONNECTED";
@@ -160,6 +164,11 @@ public class SmartTagDetailActivity extends AppCompatActivity implements OnMapRe
                     // Cleared on disconnect so locateTag refuses to beep until services are
                     // discovered again.
                     alertCharacteristic = null;
+                    // The dropped link's GATT is closed, so a new Connect starts a fresh one.
+                    if (bluetoothGatt != null) {
+                        bluetoothGatt.close();
+                        bluetoothGatt = null;
+                    }
                     tagStatus = "OFFLINE";
                     displayTagDetails();
                     updateConnectButton();
@@ -520,6 +529,7 @@ public class SmartTagDetailActivity extends AppCompatActivity implements OnMapRe
                 .setCancelable(false)
                 .create();
         dialog.show();
+        connectingDialog = dialog;
 
         try {
             // An invalid or null address throws IllegalArgumentException here, which the catch
@@ -532,7 +542,7 @@ public class SmartTagDetailActivity extends AppCompatActivity implements OnMapRe
                 bluetoothGatt = bluetoothDevice.connectGatt(this, false, bluetoothGattCallback, BluetoothDevice.TRANSPORT_LE);
             }, 100);
 
-            // The dialog is dismissed after 15 s whatever the outcome. Only if no connection was
+            // The dialog is dismissed on connection, or else after 15 s. Only if no connection was
             // reported by then is the GATT closed and the button re-enabled.
             mainHandler.postDelayed(() -> {
                 dialog.dismiss();

@@ -103,6 +103,22 @@ public class SmartTagDetailTest extends AppTestCase {
     }
 
     @Test
+    public void aLinkTheTagDropsIsClosedAndConnectStartsAFreshOne() {
+        SmartTagDetailActivity detail = openDetail();
+        BluetoothGatt gatt = connect(detail);
+        BluetoothDevice device = gatt.getDevice();
+
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        advance(100);
+        assertTrue(shadowOf(gatt).isClosed());
+        assertEquals("Status: Offline", text(detail, R.id.tagStatusDetail));
+
+        detail.findViewById(R.id.btnConnect).performClick();
+        advance(100);
+        assertEquals(2, shadowOf(device).getBluetoothGatts().size());
+    }
+
+    @Test
     public void connectWithoutPermissionOrWithABadAddressSaysSo() {
         Intent fromList = listIntent();
         SmartTagDetailActivity detail = start(SmartTagDetailActivity.class, fromList);
