@@ -1,5 +1,6 @@
 package com.cydarix.smarttagsfinder;
 
+import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Intent;
@@ -28,6 +29,10 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 public class TagAnimationActivity extends AppCompatActivity {
 
     // UI Elements
@@ -43,6 +48,8 @@ public class TagAnimationActivity extends AppCompatActivity {
     private float scanTime = 0;
     private boolean isScanning = true;
     private boolean animationsStarted = false;
+    // The endless animators, cancelled in onDestroy
+    private final List<Animator> animators = new ArrayList<>();
 
     // Native Ad
     private NativeAd nativeAd;
@@ -151,6 +158,7 @@ public class TagAnimationActivity extends AppCompatActivity {
         scaleX.start();
         scaleY.start();
         alpha.start();
+        Collections.addAll(animators, scaleX, scaleY, alpha);
     }
 
     private void startRotationAnimation(View view) {
@@ -160,6 +168,7 @@ public class TagAnimationActivity extends AppCompatActivity {
         // With this interpolator the spin slows to a stop and speeds up again at every full turn.
         rotation.setInterpolator(new AccelerateDecelerateInterpolator());
         rotation.start();
+        animators.add(rotation);
     }
 
     /**
@@ -188,6 +197,7 @@ public class TagAnimationActivity extends AppCompatActivity {
         });
 
         valueAnimator.start();
+        animators.add(valueAnimator);
     }
 
     /**
@@ -468,6 +478,10 @@ public class TagAnimationActivity extends AppCompatActivity {
         if (exitBottomSheet != null && exitBottomSheet.isShowing()) {
             // A dialog still showing when the activity is destroyed would leak its window.
             exitBottomSheet.dismiss();
+        }
+
+        for (Animator animator : animators) {
+            animator.cancel();
         }
 
         if (handler != null) {

@@ -1,5 +1,6 @@
 package com.cydarix.smarttagsfinder;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -9,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class TagAnimationTest extends AppTestCase {
@@ -36,6 +40,20 @@ public class TagAnimationTest extends AppTestCase {
         advance(1000);
         assertEquals("5", text(scan, R.id.tagsFoundCount));
         assertEquals("Scan Complete!", text(scan, R.id.progressText));
+    }
+
+    @Test
+    public void leavingTheScreenStopsItsEndlessAnimations() {
+        ActivityController<TagAnimationActivity> controller = Robolectric.buildActivity(TagAnimationActivity.class).setup();
+        View ring = controller.get().findViewById(R.id.pulseRing1);
+        View icon = controller.get().findViewById(R.id.centerIcon);
+        View dot = controller.get().findViewById(R.id.scanDot1);
+        advance(500);
+        controller.pause().stop().destroy();
+        float[] before = {ring.getScaleX(), icon.getRotation(), dot.getTranslationX()};
+
+        advance(500);
+        assertArrayEquals(before, new float[]{ring.getScaleX(), icon.getRotation(), dot.getTranslationX()}, 0f);
     }
 
     @Test
