@@ -242,8 +242,8 @@ public class TagAnimationActivity extends AppCompatActivity {
 
                     // Continue scanning
                     handler.postDelayed(this, 1000);
-                } else {
-                    // Scanning complete
+                } else if (tagsFound >= 5) {
+                    // Scanning complete; a tick that finds the scan paused just lets the chain end
                     isScanning = false;
                     if (progressText != null) {
                         progressText.setText("Scan Complete!");
@@ -509,6 +509,8 @@ public class TagAnimationActivity extends AppCompatActivity {
         // Restarts only an unfinished scan; after five tags the count stays final.
         if (!isScanning && tagsFound < 5) {
             isScanning = true;
+            // A tick still pending from before the pause is dropped, so only one chain runs.
+            handler.removeCallbacksAndMessages(null);
             simulateScanning();
         }
     }
