@@ -87,6 +87,12 @@ public class MainActivity extends AppCompatActivity {
         builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
             public void onNativeAdLoaded(NativeAd nativeAd) {
+                // An ad that arrives after the screen is gone is released at once
+                if (isDestroyed()) {
+                    nativeAd.destroy();
+                    return;
+                }
+
                 // Store reference
                 MainActivity.this.nativeAd = nativeAd;
 

@@ -13,6 +13,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
@@ -325,6 +326,11 @@ public class TagAnimationActivity extends AppCompatActivity {
 
         AdLoader adLoader = new AdLoader.Builder(this, adUnitId)
                 .forNativeAd(nativeAd -> {
+                    // An ad that arrives after the screen is gone is released at once.
+                    if (isDestroyed()) {
+                        nativeAd.destroy();
+                        return;
+                    }
                     // The lambda parameter hides the field, so the assignment is qualified.
                     TagAnimationActivity.this.nativeAd = nativeAd;
                 })
@@ -443,6 +449,7 @@ public class TagAnimationActivity extends AppCompatActivity {
             }
 
             if (adView.getStarRatingView() != null && nativeAd.getStarRating() != null) {
+                ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
                 adView.getStarRatingView().setVisibility(android.view.View.VISIBLE);
                 // The stars container follows the rating view's visibility.
                 View starsContainer = adView.findViewById(R.id.ad_stars_container);
