@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // Show the ad card
                 if (nativeAdCard != null) {
-                    nativeAdCard.setVisibility(android.view.View.VISIBLE);
+                    nativeAdCard.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity {
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 // Hide ad card if ad fails to load
                 if (nativeAdCard != null) {
-                    nativeAdCard.setVisibility(android.view.View.GONE);
+                    nativeAdCard.setVisibility(View.GONE);
                 }
             }
         }).build();
@@ -166,65 +166,65 @@ public class MainActivity extends AppCompatActivity {
         // GONE and collapses.
         if (bodyView != null) {
             if (nativeAd.getBody() == null) {
-                bodyView.setVisibility(android.view.View.INVISIBLE);
+                bodyView.setVisibility(View.INVISIBLE);
             } else {
-                bodyView.setVisibility(android.view.View.VISIBLE);
+                bodyView.setVisibility(View.VISIBLE);
                 bodyView.setText(nativeAd.getBody());
             }
         }
 
         if (callToActionView != null) {
             if (nativeAd.getCallToAction() == null) {
-                callToActionView.setVisibility(android.view.View.INVISIBLE);
+                callToActionView.setVisibility(View.INVISIBLE);
             } else {
-                callToActionView.setVisibility(android.view.View.VISIBLE);
+                callToActionView.setVisibility(View.VISIBLE);
                 callToActionView.setText(nativeAd.getCallToAction());
             }
         }
 
         if (iconView != null) {
             if (nativeAd.getIcon() == null) {
-                iconView.setVisibility(android.view.View.GONE);
+                iconView.setVisibility(View.GONE);
             } else {
                 iconView.setImageDrawable(nativeAd.getIcon().getDrawable());
-                iconView.setVisibility(android.view.View.VISIBLE);
+                iconView.setVisibility(View.VISIBLE);
             }
         }
 
         if (priceView != null) {
             if (nativeAd.getPrice() == null) {
-                priceView.setVisibility(android.view.View.INVISIBLE);
+                priceView.setVisibility(View.INVISIBLE);
             } else {
-                priceView.setVisibility(android.view.View.VISIBLE);
+                priceView.setVisibility(View.VISIBLE);
                 priceView.setText(nativeAd.getPrice());
             }
         }
 
         if (storeView != null) {
             if (nativeAd.getStore() == null) {
-                storeView.setVisibility(android.view.View.INVISIBLE);
+                storeView.setVisibility(View.INVISIBLE);
             } else {
-                storeView.setVisibility(android.view.View.VISIBLE);
+                storeView.setVisibility(View.VISIBLE);
                 storeView.setText(nativeAd.getStore());
             }
         }
 
         if (starRatingView != null) {
             if (nativeAd.getStarRating() == null) {
-                starRatingView.setVisibility(android.view.View.INVISIBLE);
+                starRatingView.setVisibility(View.INVISIBLE);
             } else {
                 // getStarRating returns a Double, and RatingBar takes a float.
                 starRatingView.setRating(nativeAd.getStarRating().floatValue());
-                starRatingView.setVisibility(android.view.View.VISIBLE);
+                starRatingView.setVisibility(View.VISIBLE);
             }
         }
 
         if (advertiserView != null) {
             if (nativeAd.getAdvertiser() == null) {
-                advertiserView.setVisibility(android.view.View.INVISIBLE);
+                advertiserView.setVisibility(View.INVISIBLE);
             } else {
                 advertiserView.setText(nativeAd.getAdvertiser());
-                advertiserView.setVisibility(android.view.View.VISIBLE);
+                advertiserView.setVisibility(View.VISIBLE);
             }
         }
 

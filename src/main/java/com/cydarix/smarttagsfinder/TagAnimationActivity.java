@@ -24,7 +24,6 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -407,7 +406,7 @@ public class TagAnimationActivity extends AppCompatActivity {
             adView.setBodyView(adView.findViewById(R.id.ad_body));
             adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
             adView.setIconView(adView.findViewById(R.id.ad_app_icon));
-            adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+            adView.setMediaView(adView.findViewById(R.id.ad_media));
             adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
             adView.setStarRatingView(adView.findViewById(R.id.ad_star_rating));
 
@@ -419,48 +418,48 @@ public class TagAnimationActivity extends AppCompatActivity {
             // icon keep their layout visibility.
             if (adView.getBodyView() != null && nativeAd.getBody() != null) {
                 ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
-                adView.getBodyView().setVisibility(android.view.View.VISIBLE);
+                adView.getBodyView().setVisibility(View.VISIBLE);
             } else if (adView.getBodyView() != null) {
-                adView.getBodyView().setVisibility(android.view.View.GONE);
+                adView.getBodyView().setVisibility(View.GONE);
             }
 
             if (adView.getCallToActionView() != null && nativeAd.getCallToAction() != null) {
                 ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
-                adView.getCallToActionView().setVisibility(android.view.View.VISIBLE);
+                adView.getCallToActionView().setVisibility(View.VISIBLE);
             }
 
             if (adView.getIconView() != null && nativeAd.getIcon() != null) {
                 ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
-                adView.getIconView().setVisibility(android.view.View.VISIBLE);
+                adView.getIconView().setVisibility(View.VISIBLE);
             }
 
             if (adView.getMediaView() != null && nativeAd.getMediaContent() != null) {
                 adView.getMediaView().setMediaContent(nativeAd.getMediaContent());
-                adView.getMediaView().setVisibility(android.view.View.VISIBLE);
+                adView.getMediaView().setVisibility(View.VISIBLE);
             } else if (adView.getMediaView() != null) {
-                adView.getMediaView().setVisibility(android.view.View.GONE);
+                adView.getMediaView().setVisibility(View.GONE);
             }
 
             if (adView.getAdvertiserView() != null && nativeAd.getAdvertiser() != null) {
                 ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
-                adView.getAdvertiserView().setVisibility(android.view.View.VISIBLE);
+                adView.getAdvertiserView().setVisibility(View.VISIBLE);
             } else if (adView.getAdvertiserView() != null) {
-                adView.getAdvertiserView().setVisibility(android.view.View.GONE);
+                adView.getAdvertiserView().setVisibility(View.GONE);
             }
 
             if (adView.getStarRatingView() != null && nativeAd.getStarRating() != null) {
                 ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
-                adView.getStarRatingView().setVisibility(android.view.View.VISIBLE);
+                adView.getStarRatingView().setVisibility(View.VISIBLE);
                 // The stars container follows the rating view's visibility.
                 View starsContainer = adView.findViewById(R.id.ad_stars_container);
                 if (starsContainer != null) {
-                    starsContainer.setVisibility(android.view.View.VISIBLE);
+                    starsContainer.setVisibility(View.VISIBLE);
                 }
             } else if (adView.getStarRatingView() != null) {
-                adView.getStarRatingView().setVisibility(android.view.View.GONE);
+                adView.getStarRatingView().setVisibility(View.GONE);
                 View starsContainer = adView.findViewById(R.id.ad_stars_container);
                 if (starsContainer != null) {
-                    starsContainer.setVisibility(android.view.View.GONE);
+                    starsContainer.setVisibility(View.GONE);
                 }
             }
 
