@@ -65,7 +65,7 @@ public class LoadingActivity extends AppCompatActivity {
         // When true, the ad is shown as soon as it loads, and the animation starts only after the
         // ad is dismissed or fails. When false, the animation is not started from this path.
         if (SHOW_AD_AT_BEGINNING) {
-            // ✅ Load + Show Ad immediately
+            // Load + Show Ad immediately
             loadAppOpenAd(true);
         } else {
             // Load ad in background
@@ -88,7 +88,7 @@ public class LoadingActivity extends AppCompatActivity {
         progressText.setText("Loading 0%");
     }
 
-    // ✅ Parameter controls when the loaded ad is shown
+    // Parameter controls when the loaded ad is shown
     private void loadAppOpenAd(boolean showImmediately) {
         // Returning here starts nothing else, so a rejected call leaves the flow to whichever load
         // or show is already in progress.
@@ -113,7 +113,7 @@ public class LoadingActivity extends AppCompatActivity {
 
                         if (!isActivityDestroyed) {
                             if (showImmediately) {
-                                // ✅ Show immediately
+                                // Show immediately
                                 showAppOpenAd();
                             } else {
                                 // Only show after loading is complete
@@ -132,7 +132,7 @@ public class LoadingActivity extends AppCompatActivity {
 
                         if (!isActivityDestroyed) {
                             if (showImmediately) {
-                                // ✅ If ad fails, go directly to loading animation
+                                // If ad fails, go directly to loading animation
                                 startLoadingAnimation();
                             } else {
                                 // If loading is complete, directly navigate
